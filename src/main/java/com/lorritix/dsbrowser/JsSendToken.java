@@ -1,0 +1,20 @@
+package com.lorritix.dsbrowser;
+
+import android.content.Context;
+
+import com.lorritix.dsbrowser.app.AppInfo;
+import com.lorritix.dsbrowser.database.MySharePreference;
+
+public class JsSendToken {
+	private Context context;
+	public JsSendToken(Context context) {
+		this.context=context;
+	}
+	public String getImei() {
+		String imei=AppInfo.getInit(context).getDeviceId()+"|"+MySharePreference.getInstance().getToken();
+	     return imei;      
+	}
+	public void sendToken(String token){
+		MySharePreference.getInstance().storeToken(token);
+	}
+}
