@@ -182,7 +182,7 @@ public class MoreFunctionPopup extends PopupWindows implements
 			break;
 		case R.id.suggest:
 			intent.setClass(mContext, SuggestActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_ALLOW_TASK_REPARENTING);
+			intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			mContext.startActivity(intent);
 			dismiss();
 			break;
