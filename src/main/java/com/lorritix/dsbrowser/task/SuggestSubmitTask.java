@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.lorritix.dsbrowser.app.AppInfo;
 import com.lorritix.dsbrowser.dialog.ShowProgressDialog;
+import com.lorritix.dsbrowser.service.SuggestSubmitService;
 
 public class SuggestSubmitTask implements Runnable {
 	private Handler handler;
@@ -40,7 +41,7 @@ public class SuggestSubmitTask implements Runnable {
 		ShowProgressDialog.dialog.cancel();
 		Message msg = new Message();
 		msg.what = 4;
-		msg.obj = "0";
+		msg.obj = SuggestSubmitService.postGetResult(appInfo, Content, Email);
 		handler.sendMessage(msg);
 	}
 }
