@@ -54,7 +54,7 @@ public class DownLoadApk {
 			// 获取下载文件名
 			apkName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1);
 			/* 设置下载文件保存在指定目录 */
-			request.setDestinationInExternalPublicDir("Dsbrowser", apkName);
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Dsbrowser/" + apkName);
 			/* 将下载请求放入队列 */
 			long downLoadId = downloadManager.enqueue(request);
 			/* 把当前下载的ID保存起来 */
@@ -93,7 +93,7 @@ public class DownLoadApk {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(android.content.Intent.ACTION_VIEW);
 
-				File file = new File(Environment.getExternalStorageDirectory()
+				File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
 						+ "/Dsbrowser" + "/" + apkName);
 				if (!file.exists()) {
 					downloadManager.remove(prefs.getLong(DL_ID, 0L));
