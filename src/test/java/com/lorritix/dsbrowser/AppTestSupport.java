@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorritix.dsbrowser.app.AppInfo;
@@ -16,6 +18,7 @@ import com.lorritix.dsbrowser.fragment.MainFragment;
 import com.lorritix.dsbrowser.util.Delegate;
 import com.lorritix.dsbrowser.util.MainFragmentManage;
 import com.lorritix.dsbrowser.widget.MoreFunctionPopup;
+import com.lorritix.dsbrowser.widget.PopupWindows;
 import com.lorritix.dsbrowser.widget.WebTabPopup;
 import com.lorritix.dsbrowser.widget.WebViewCollect;
 
@@ -62,6 +65,12 @@ public abstract class AppTestSupport {
 
 	protected static MainFragment currentTab() {
 		return MainFragmentManage.getInstance(null).getCurrentFragment();
+	}
+
+	/** A view in one of the app's popups. */
+	protected static View popupView(PopupWindows popup, int id) {
+		PopupWindow window = ReflectionHelpers.getField(popup, "mWindow");
+		return window.getContentView().findViewById(id);
 	}
 
 	protected static String lastLoaded(MainFragment tab) {

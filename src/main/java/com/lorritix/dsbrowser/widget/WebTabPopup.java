@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.lorritix.dsbrowser.R;
 import com.lorritix.dsbrowser.adapter.WebListAdapter;
 import com.lorritix.dsbrowser.fragment.MainFragment;
+import com.lorritix.dsbrowser.util.Delegate;
 import com.lorritix.dsbrowser.util.MainFragmentManage;
 
 public class WebTabPopup extends PopupWindows implements
@@ -83,6 +84,7 @@ public class WebTabPopup extends PopupWindows implements
 				Toast.makeText(mContext, "已经到最多了，亲！", Toast.LENGTH_SHORT)
 						.show();
 			} else {
+				Delegate.setObject(MainFragmentManage.getInstance(mContext).getCurrentFragment().mainHandler);
 				MainFragment mainFragment = new MainFragment();
 				Bundle bundle = new Bundle();
 				bundle.putString("url", "http://m.baidu.com");
