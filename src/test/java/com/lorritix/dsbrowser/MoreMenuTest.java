@@ -158,6 +158,13 @@ public class MoreMenuTest extends AppTestSupport {
 		assertEquals("http://www.download.example/DsBrowser.apk", sharedText());
 	}
 
+	@Test
+	public void suggestOpensTheFeedbackScreen() {
+		menu(R.id.suggest);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SuggestActivity.class.getName(), started.getComponent().getClassName());
+	}
+
 	private static String sharedText() {
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
