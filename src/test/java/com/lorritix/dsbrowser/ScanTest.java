@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The sweep button, the scan screen and what MainActivity does with its result. */
@@ -49,8 +50,8 @@ public class ScanTest extends AppTestSupport {
 		assertEquals(1, request.requestCode);
 		scan = Robolectric.buildActivity(MipcaActivityCapture.class, request.intent).setup();
 		SurfaceView preview = (SurfaceView) scan.get().findViewById(R.id.preview_view);
-		SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
 		camera = ReflectionHelpers.getField(scan.get(), "camera");

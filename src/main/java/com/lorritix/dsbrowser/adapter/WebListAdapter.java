@@ -50,9 +50,10 @@ public class WebListAdapter extends BaseAdapter {
 		String title = fragment.webView.getTitle();
 		((TextView) convertView.findViewById(R.id.title))
 				.setText(title == null || title.equals("") ? fragment.webView.getUrl() : title);
-		convertView.findViewById(R.id.itemBg).setBackgroundResource(position == seletId
+		View itemBg = convertView.findViewById(R.id.itemBg);
+		itemBg.setBackgroundResource(position == seletId
 				? R.drawable.web_list_item_select_bg : R.drawable.web_list_item_bg);
-		convertView.findViewById(R.id.itemBg).setOnClickListener(new View.OnClickListener() {
+		itemBg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				seletId = position;

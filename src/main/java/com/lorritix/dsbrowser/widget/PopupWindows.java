@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 public class PopupWindows {
 	protected PopupWindow mWindow;
 	protected WindowManager mWindowManager;
-	private View mRootView;
 
 	public PopupWindows(Context context) {
 		mWindow = new PopupWindow(context);
@@ -21,15 +20,13 @@ public class PopupWindows {
 	}
 
 	public void setContentView(View root) {
-		mRootView = root;
 		mWindow.setContentView(root);
 	}
 
 	/**
-	 * 显示前的准备：内容、大小、焦点，点击外部关闭（需要背景）
+	 * 显示前的准备：大小、焦点，点击外部关闭（需要背景）
 	 */
 	protected void preShow() {
-		mWindow.setContentView(mRootView);
 		mWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
 		mWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 		mWindow.setTouchable(true);
