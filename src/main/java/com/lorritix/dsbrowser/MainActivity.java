@@ -83,7 +83,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * 软件启动后的引导界面
 	 */
 	private void initViewPager(){
-		MySharePreference.getInstance().storeStartState(false);
 		if(MySharePreference.getInstance().getStartState()){
 			PagerAdapter pagerAdapter=new PagerAdapter() {
 				@Override

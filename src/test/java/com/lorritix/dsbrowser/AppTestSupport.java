@@ -37,6 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 /** Shared set-up for the screen tests: fresh singletons, the app's task threads, the backend stand-in. */
 public abstract class AppTestSupport {
 	private static Process backend;
+	/** The latest screen that startMain started. */
+	protected static ActivityController<MainActivity> controller;
 
 	@Before
 	public void resetSingletons() {
@@ -57,7 +59,7 @@ public abstract class AppTestSupport {
 		if (link != null) {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 		}
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+		controller = Robolectric.buildActivity(MainActivity.class, intent);
 		MainActivity activity = controller.setup().get();
 		finishTasks();
 		return activity;

@@ -54,6 +54,7 @@ public class BrowsingTest extends AppTestSupport {
 		assertEquals("http://m.baidu.com/from=/s?word=%E6%B0%B4%E8%9C%9C%E6%A1%83+%E5%A5%BD%E5%90%83", go("水蜜桃 好吃"));
 		assertEquals("http://example.org", go("example.org"));
 		assertEquals("https://example.org/a?b=1", go("https://example.org/a?b=1"));
+		assertEquals("http://Example.org/Path?Q=A", go("Example.org/Path?Q=A"));
 		assertEquals(View.GONE, view(R.id.editLayout).getVisibility());
 	}
 

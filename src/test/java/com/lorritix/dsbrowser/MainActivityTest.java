@@ -2,6 +2,9 @@ package com.lorritix.dsbrowser;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
 import com.lorritix.dsbrowser.util.MainFragmentManage;
 
 import org.junit.Test;
@@ -22,5 +25,16 @@ public class MainActivityTest extends AppTestSupport {
 		startMain("https://example.org/page");
 		assertEquals(1, MainFragmentManage.fragments.size());
 		assertEquals("https://example.org/page", lastLoaded(currentTab()));
+	}
+
+	@Test
+	public void theGuideShowsOnTheFirstStartUntilItsLastPageIsDone() {
+		ViewPager pager = (ViewPager) startMain(null).findViewById(R.id.ViewPagerHome);
+		assertEquals(View.VISIBLE, pager.getVisibility());
+		assertEquals(3, pager.getAdapter().getCount());
+		View last = (View) pager.getAdapter().instantiateItem(pager, 2);
+		last.findViewById(R.id.startButton).performClick();
+		assertEquals(View.GONE, pager.getVisibility());
+		assertEquals(View.GONE, startMain(null).findViewById(R.id.ViewPagerHome).getVisibility());
 	}
 }

@@ -95,6 +95,17 @@ public class TabsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aRecreatedScreenKeepsAddingTabsOnItself() {
+		addTab();
+		controller.recreate();
+		finishTasks();
+		activity = controller.get();
+		addTab();
+		assertEquals(2, fragments.size());
+		assertSame(activity, currentTab().getActivity());
+	}
+
+	@Test
 	public void checkingForAnUpdateFromAnAddedTabShowsTheVersionDialog() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
 		addTab();

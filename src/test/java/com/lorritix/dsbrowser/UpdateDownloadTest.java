@@ -96,6 +96,19 @@ public class UpdateDownloadTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aRepeatCallAfterTheDownloadEndedStartsTheInstall() throws Exception {
+		long id = confirmUpdate();
+		File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+				"Dsbrowser/DsBrowser_1.1.apk");
+		apk.getParentFile().mkdirs();
+		assertTrue(apk.createNewFile());
+		shadowOf(downloads().getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		new DsBrowserService().downLoadRes(LINK);
+		assertEquals(apk.getAbsolutePath(), shadowOf(app()).getNextStartedActivity().getData().getPath());
+		assertFalse(prefs().contains("downloadId"));
+	}
+
+	@Test
 	public void aFailedDownloadIsRemovedAndCleared() {
 		long id = confirmUpdate();
 		finishDownload(id, DownloadManager.STATUS_FAILED);

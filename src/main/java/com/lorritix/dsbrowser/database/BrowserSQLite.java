@@ -41,6 +41,7 @@ public class BrowserSQLite {
 					   result = true;  
 				}  
 				}                  
+			cursor.close();
 			} catch (Exception e){  
 			}                
 		   return result;  
@@ -64,12 +65,13 @@ public class BrowserSQLite {
 	public String queryTitle(){
 		Cursor c=null;
 		c = db.query(false,"titles", new String[]{"_id","isbn","title","publisher"},"_id=1",null,null, null, null, null);
+		String info = "";
 		while(c.moveToNext()){
-			c.getInt(c.getColumnIndex("_id"));
-			c.getString(c.getColumnIndex("isbn"));
-			c.getString(c.getColumnIndex("title"));
+			info += c.getInt(c.getColumnIndex("_id")) + ",";
+			info += c.getString(c.getColumnIndex("isbn")) + ",";
+			info += c.getString(c.getColumnIndex("title"));
 		}
-		String info = c.toString();
+		c.close();
 		return info;
 	}
 }

@@ -61,8 +61,8 @@ public class WebMarkSQLite {
 	/******** 根据url 查询记录 ***********/
 	public List<HashMap<String,String>> queryUrlInfo(String url){
 		List<HashMap<String, String>> records = new ArrayList<HashMap<String,String>>();
+		Cursor mCursor = null;
 		try {
-			Cursor mCursor = null;
 			if (url.equals("")) {
 				mCursor = db.query(false, TabName,new String[] {"url","title","date"},"",null, null, null, "date DESC","50");
 			} else {
@@ -78,6 +78,10 @@ public class WebMarkSQLite {
 			return records;
 		} catch (Exception e) {
 			return records;
+		} finally {
+			if (mCursor != null) {
+				mCursor.close();
+			}
 		}
 	}
 	

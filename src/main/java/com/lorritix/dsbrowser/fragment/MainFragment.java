@@ -127,8 +127,6 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		maskImage = (ImageView) currentView.findViewById(R.id.maskImage);
 		fallMoney = (ImageView) currentView.findViewById(R.id.fallMoney);
 
-		MySharePreference.getInstance().storeFirstLogin(false);
-
 		if (MySharePreference.getInstance().getFirstLogin()) {
 			maskImage.setVisibility(View.VISIBLE);
 			content.setText("弹吧");
@@ -467,7 +465,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void search(View v) {
-		String urlString = content.getText().toString().trim().toLowerCase();
+		String urlString = content.getText().toString().trim();
 		Pattern pattern = Pattern.compile(regular);
 		Matcher m = pattern.matcher(urlString);
 

@@ -69,6 +69,7 @@ public class DownLoadApk {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			queryDownloadStatus();
+			mContext.unregisterReceiver(this);
 		}
 	};
 
@@ -93,11 +94,15 @@ public class DownLoadApk {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setAction(android.content.Intent.ACTION_VIEW);
 
+				// 文件名取自该下载的链接，排队的实例和新实例也能找到文件
+				String link = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
+				apkName = link.substring(link.lastIndexOf("/") + 1);
 				File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
 						+ "/Dsbrowser" + "/" + apkName);
 				if (!file.exists()) {
 					downloadManager.remove(prefs.getLong(DL_ID, 0L));
 					prefs.edit().remove(DL_ID).commit();
+					c.close();
 					return;
 				}
 				intent.setDataAndType(Uri.fromFile(file),
@@ -113,6 +118,7 @@ public class DownLoadApk {
 				break;
 			}
 		}
+		c.close();
 	}
 
 	public void cleanStatus() {

@@ -18,7 +18,9 @@ public class MainFragmentManage {
 	private Context context;
 
 	public static MainFragmentManage getInstance(Context context) {
-		if (manage == null) {
+		// 界面重建（旋转）或结束后重新启动时，跟随新的Activity
+		if (manage == null || manage.context != context
+				&& (((Activity) manage.context).isChangingConfigurations() || ((Activity) manage.context).isFinishing())) {
 			manage = new MainFragmentManage(context);
 		}
 		return manage;

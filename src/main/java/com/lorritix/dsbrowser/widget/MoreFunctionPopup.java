@@ -55,7 +55,7 @@ public class MoreFunctionPopup extends PopupWindows implements
 	 * create a second instance.
 	 */
 	public static MoreFunctionPopup getInstance(Context context) {
-		if (moreFunctionPopup == null) {
+		if (moreFunctionPopup == null || moreFunctionPopup.mContext != context) {
 			moreFunctionPopup = new MoreFunctionPopup(context);
 		}
 		return moreFunctionPopup;

@@ -37,7 +37,7 @@ public class WebTabPopup extends PopupWindows implements
 	}
 
 	public static WebTabPopup getInstance(Context context) {
-		if (moreTabPopup == null) {
+		if (moreTabPopup == null || moreTabPopup.mContext != context) {
 			moreTabPopup = new WebTabPopup(context);
 		}
 		return moreTabPopup;

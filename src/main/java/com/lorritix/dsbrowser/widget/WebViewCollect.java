@@ -44,7 +44,7 @@ public class WebViewCollect extends PopupWindows implements
 	}
 
 	public static WebViewCollect getInstance(Context context) {
-		if (webViewCollect == null) {
+		if (webViewCollect == null || webViewCollect.mContext != context) {
 			webViewCollect = new WebViewCollect(context);
 		}
 		return webViewCollect;
