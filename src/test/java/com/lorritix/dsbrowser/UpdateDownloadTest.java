@@ -55,6 +55,15 @@ public class UpdateDownloadTest extends AppTestSupport {
 		return prefs().getLong("downloadId", -1);
 	}
 
+	/** The file that a finished download of LINK leaves. */
+	private static File downloadedApk() throws Exception {
+		File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+				"Dsbrowser/DsBrowser_1.1.apk");
+		apk.getParentFile().mkdirs();
+		assertTrue(apk.createNewFile());
+		return apk;
+	}
+
 	private static void finishDownload(long id, int status) {
 		shadowOf(downloads().getRequest(id)).setStatus(status);
 		app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -82,10 +91,7 @@ public class UpdateDownloadTest extends AppTestSupport {
 	@Test
 	public void aCompletedDownloadStartsTheInstallAndClearsTheId() throws Exception {
 		long id = confirmUpdate();
-		File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-				"Dsbrowser/DsBrowser_1.1.apk");
-		apk.getParentFile().mkdirs();
-		assertTrue(apk.createNewFile());
+		File apk = downloadedApk();
 		finishDownload(id, DownloadManager.STATUS_SUCCESSFUL);
 
 		Intent install = shadowOf(app()).getNextStartedActivity();
@@ -98,10 +104,7 @@ public class UpdateDownloadTest extends AppTestSupport {
 	@Test
 	public void aRepeatCallAfterTheDownloadEndedStartsTheInstall() throws Exception {
 		long id = confirmUpdate();
-		File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-				"Dsbrowser/DsBrowser_1.1.apk");
-		apk.getParentFile().mkdirs();
-		assertTrue(apk.createNewFile());
+		File apk = downloadedApk();
 		shadowOf(downloads().getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		new DsBrowserService().downLoadRes(LINK);
 		assertEquals(apk.getAbsolutePath(), shadowOf(app()).getNextStartedActivity().getData().getPath());
