@@ -87,9 +87,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			PagerAdapter pagerAdapter=new PagerAdapter() {
 				@Override
 				public Object instantiateItem(ViewGroup container, int position) {
-					View View=LayoutInflater.from(mContext).inflate(R.layout.start_layout, null);
-					RelativeLayout startLayout=(RelativeLayout) View.findViewById(R.id.startLayout);
-					ImageButton startButton=(ImageButton) View.findViewById(R.id.startButton);
+					View view=LayoutInflater.from(mContext).inflate(R.layout.start_layout, null);
+					RelativeLayout startLayout=(RelativeLayout) view.findViewById(R.id.startLayout);
+					ImageButton startButton=(ImageButton) view.findViewById(R.id.startButton);
 					if(position==0){
 						Bitmap bp=BitMapManage.readBitmap(mContext, R.drawable.guide1, Bitmap.Config.ARGB_8888);
 						startDrawable1=new BitmapDrawable(DsBrowserApp.res, bp);
@@ -109,8 +109,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						startButton.setVisibility(View.VISIBLE);
 						startButton.setOnClickListener(MainActivity.this);
 					}
-					container.addView(View);
-					return View;
+					container.addView(view);
+					return view;
 				}
 				
 				@Override
@@ -119,8 +119,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				}
 				
 				@Override
-				public boolean isViewFromObject(View arg0, Object arg1) {
-					return arg0==arg1;  
+				public boolean isViewFromObject(View view, Object object) {
+					return view==object;  
 				}
 				
 				@Override
