@@ -45,8 +45,8 @@ public abstract class AppTestSupport {
 		ReflectionHelpers.setStaticField(MainFragmentManage.class, "manage", null);
 		ReflectionHelpers.setStaticField(MySharePreference.class, "prefer", null);
 		ReflectionHelpers.setStaticField(AppInfo.class, "appInfo", null);
-		ReflectionHelpers.setStaticField(BrowserSQLite.class, "pianoSQLite", null);
-		ReflectionHelpers.setStaticField(WebTabPopup.class, "moreTabPopup", null);
+		ReflectionHelpers.setStaticField(BrowserSQLite.class, "browserSQLite", null);
+		ReflectionHelpers.setStaticField(WebTabPopup.class, "webTabPopup", null);
 		ReflectionHelpers.setStaticField(MoreFunctionPopup.class, "moreFunctionPopup", null);
 		ReflectionHelpers.setStaticField(WebViewCollect.class, "webViewCollect", null);
 		ReflectionHelpers.setStaticField(ShowProgressDialog.class, "dialog", null);

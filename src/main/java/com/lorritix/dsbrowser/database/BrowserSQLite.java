@@ -8,22 +8,22 @@ import android.database.sqlite.SQLiteDatabase;
 import com.lorritix.dsbrowser.app.DsBrowserApp;
 
 public class BrowserSQLite {
-	private static BrowserSQLite pianoSQLite = null;
+	private static BrowserSQLite browserSQLite = null;
 	private SQLiteDatabase db;
 	public static BrowserSQLite getInstance(){
-		 if (pianoSQLite == null) {
-			 pianoSQLite = new BrowserSQLite();
+		 if (browserSQLite == null) {
+			 browserSQLite = new BrowserSQLite();
 		 }
-		 return pianoSQLite;
+		 return browserSQLite;
 	}
 	/********** 打开数据库 *********/
-	public SQLiteDatabase openPianoSQLite(){
+	public SQLiteDatabase openBrowserSQLite(){
 		db = DsBrowserApp.getAppContext()
 			.openOrCreateDatabase("piano.db", Context.MODE_PRIVATE, null);
 		return db;
 	}
 	/********** 关闭数据库 ********/
-	public void closePianoSQLite(){
+	public void closeBrowserSQLite(){
 		db.close();
 	}
 	/******** 判断数据库中是否存在某个表格 *********/

@@ -14,7 +14,7 @@ public class WebMarkSQLite {
 	private String kEY_STRING="url";
 	public WebMarkSQLite() {		
 		super();
-		db = BrowserSQLite.getInstance().openPianoSQLite();
+		db = BrowserSQLite.getInstance().openBrowserSQLite();
 		if(!BrowserSQLite.getInstance().tabbleIsExist(TabName)){
 			db.execSQL("create table "
 					+ TabName

@@ -22,7 +22,7 @@ public class WebTabPopup extends PopupWindows implements
 	/**
 	 * Process-wide instance bound to the first Context it was built with.
 	 */
-	private static WebTabPopup moreTabPopup;
+	private static WebTabPopup webTabPopup;
 	private ListView webList;
 	private ImageButton addWeb;
 	private ImageView dismiss;
@@ -37,10 +37,10 @@ public class WebTabPopup extends PopupWindows implements
 	}
 
 	public static WebTabPopup getInstance(Context context) {
-		if (moreTabPopup == null || moreTabPopup.mContext != context) {
-			moreTabPopup = new WebTabPopup(context);
+		if (webTabPopup == null || webTabPopup.mContext != context) {
+			webTabPopup = new WebTabPopup(context);
 		}
-		return moreTabPopup;
+		return webTabPopup;
 	}
 
 	public void setRootViewId() {
