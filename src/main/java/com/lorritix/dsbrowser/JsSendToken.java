@@ -11,8 +11,7 @@ public class JsSendToken {
 		this.context=context;
 	}
 	public String getImei() {
-		String imei=AppInfo.getInit(context).getDeviceId()+"|"+MySharePreference.getInstance().getToken();
-	     return imei;      
+		return AppInfo.getInit(context).getDeviceId()+"|"+MySharePreference.getInstance().getToken();
 	}
 	public void sendToken(String token){
 		MySharePreference.getInstance().storeToken(token);

@@ -13,9 +13,7 @@ public class Delegate {
 	}
 
 	public static Object getObject() {
-		Object o = new Object();
-
-		o = obj;
+		Object o = obj;
 		obj = null;
 		return o;
 	}

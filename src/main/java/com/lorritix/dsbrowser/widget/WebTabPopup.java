@@ -62,8 +62,6 @@ public class WebTabPopup extends PopupWindows implements
 		anchor.getLocationOnScreen(location);
 		Rect anchorRect = new Rect(location[0], location[1], location[0]
 				+ anchor.getWidth(), location[1] + anchor.getHeight());
-		// screenWidth is computed but never used in the position below.
-		int screenWidth = mWindowManager.getDefaultDisplay().getWidth();
 		// The popup's left edge sits at the anchor's horizontal center, so it extends to the right
 		// of the anchor.
 		int xPos = anchorRect.left + anchor.getWidth() / 2;
