@@ -27,8 +27,7 @@ import java.util.HashMap;
 public class MoreFunctionPopup extends PopupWindows implements
 		View.OnClickListener {
 	/**
-	 * Lazily created process-wide instance; the first Context passed to getInstance is kept for
-	 * its lifetime and later contexts are ignored.
+	 * Lazily created process-wide instance; getInstance builds it anew for another Context.
 	 */
 	private static MoreFunctionPopup moreFunctionPopup;
 	private View mRootView;

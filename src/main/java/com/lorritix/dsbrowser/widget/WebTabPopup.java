@@ -20,7 +20,7 @@ import com.lorritix.dsbrowser.util.MainFragmentManage;
 public class WebTabPopup extends PopupWindows implements
 		View.OnClickListener {
 	/**
-	 * Process-wide instance bound to the first Context it was built with.
+	 * Process-wide instance bound to the Context it was last built with.
 	 */
 	private static WebTabPopup webTabPopup;
 	private ListView webList;

@@ -23,8 +23,8 @@ import com.lorritix.dsbrowser.dialog.MessageDialog;
 public class WebViewCollect extends PopupWindows implements
 		View.OnClickListener {
 	/**
-	 * Shared instance; show casts its stored Context to Activity, so the first getInstance call
-	 * must pass an Activity.
+	 * Shared instance; show casts its stored Context to Activity, so getInstance must be passed
+	 * an Activity.
 	 */
 	private static WebViewCollect webViewCollect;
 	private Button collectTab, // 收藏夹
